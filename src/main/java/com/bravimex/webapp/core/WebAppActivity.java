@@ -1542,7 +1542,7 @@ public class WebAppActivity extends AppCompatActivity {
         return this.bridge;
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return this.resumed;
     }
 
@@ -1641,6 +1641,7 @@ public class WebAppActivity extends AppCompatActivity {
                 }
             }
             self.setupWebView();
+            self.loadStartUrl();
             return true;
         }
 
