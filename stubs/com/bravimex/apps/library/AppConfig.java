@@ -65,8 +65,7 @@ public class AppConfig {
     }
 
     public void registerLaunch(Context context) {
-        SharedPreferences launches = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        launches.edit().putInt(LAUNCH_COUNT, launches.getInt(LAUNCH_COUNT, 0) + 1).apply();
+        this.prefs.edit().putInt(LAUNCH_COUNT, this.prefs.getInt(LAUNCH_COUNT, 0) + 1).apply();
     }
 
     // the rating prompt is due from the fifth launch until it has been answered
