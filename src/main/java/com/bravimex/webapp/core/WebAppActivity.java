@@ -1,6 +1,7 @@
 package com.bravimex.webapp.core;
 
 import android.app.UiModeManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -151,6 +152,16 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public static void copyFile(File source, File dest) throws IOException {
+        if (source.isDirectory()) {
+            File[] children = source.listFiles();
+            if (children == null || (!dest.isDirectory() && !dest.mkdirs())) {
+                throw new IOException("Cannot copy folder " + source.getAbsolutePath());
+            }
+            for (File child : children) {
+                copyFile(child, new File(dest, child.getName()));
+            }
+            return;
+        }
         try (InputStream is = new FileInputStream(source); OutputStream os = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int length;
@@ -381,7 +392,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     private void setupAds() {
         Log.d("Web App Core", "GOOSE UP ADS");
-        boolean admobGplayOnly = false;
+        boolean admobGplayOnly = this.getResources().getBoolean(R.bool.admob_gplay_only);
         if (this.isPremium()) {
             Log.d("Web App Core", "WE ARE PREMIUM");
         } else {
@@ -1328,6 +1339,7 @@ public class WebAppActivity extends AppCompatActivity {
         boolean hasInit = prefs.getBoolean("has_init_folder", false);
         String initPath = prefs.getString("init_folder_path", "0");
         if (hasInit) {
+            boolean migrated = true;
             if (!initPath.contentEquals(this.internalDir)) {
                 File oldFolder = new File(initPath);
                 File[] fileList = oldFolder.listFiles();
@@ -1344,14 +1356,17 @@ public class WebAppActivity extends AppCompatActivity {
                                 copyFile(inFile, outFile);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                migrated = false;
                             }
                         }
                     }
                 }
             }
 
-            editor.putBoolean("has_init_folder", false);
-            editor.apply();
+            if (migrated) {
+                editor.putBoolean("has_init_folder", false);
+                editor.apply();
+            }
         }
 
         this.finishInit(this.internalDir, this.appTheme);
@@ -1434,11 +1449,17 @@ public class WebAppActivity extends AppCompatActivity {
                 } else if (this.bridge != null) {
                     this.bridge.onCameraPermissionGranted();
                 }
+            } else if (this.pendingVideoRequest != null) {
+                this.pendingVideoRequest.deny();
             }
+            this.pendingVideoRequest = null;
         } else if (requestCode == 143) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && this.pendingAudioRequest != null) {
                 this.pendingAudioRequest.grant(this.pendingAudioRequest.getResources());
+            } else if (this.pendingAudioRequest != null) {
+                this.pendingAudioRequest.deny();
             }
+            this.pendingAudioRequest = null;
         } else {
             if (this.bridge != null) {
                 this.bridge.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1480,7 +1501,7 @@ public class WebAppActivity extends AppCompatActivity {
             }
         }
 
-        if (this.playGamesVisible && this.pageReady) {
+        if (this.pageReady) {
             this.evaluateScript("javascript:onResume()");
         }
 
@@ -1609,7 +1630,17 @@ public class WebAppActivity extends AppCompatActivity {
         }
 
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            return false;
+            Uri start = Uri.parse(WebAppActivity.this.startUrl);
+            Uri target = Uri.parse(url);
+            String scheme = String.valueOf(target.getScheme());
+            if ((!scheme.contentEquals("http") && !scheme.contentEquals("https")) || (scheme.contentEquals(start.getScheme()) && String.valueOf(target.getHost()).contentEquals(String.valueOf(start.getHost())))) {
+                return false;
+            }
+            try {
+                WebAppActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, target));
+            } catch (ActivityNotFoundException ignored) {
+            }
+            return true;
         }
 
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
@@ -1700,7 +1731,7 @@ public class WebAppActivity extends AppCompatActivity {
 
         public void onPermissionRequest(PermissionRequest request) {
             if (Build.VERSION.SDK_INT < 23) {
-                request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE});
+                request.grant(request.getResources());
             } else {
                 String[] resources = request.getResources();
 
@@ -1717,7 +1748,7 @@ public class WebAppActivity extends AppCompatActivity {
                     }
                 }
 
-                request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE});
+                request.grant(request.getResources());
             }
         }
     }

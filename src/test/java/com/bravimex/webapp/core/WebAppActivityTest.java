@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.UiModeManager;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bravimex.ez.database.R;
@@ -130,6 +132,13 @@ public class WebAppActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(START_URL, lastUrl(activity));
         assertTrue(logged("Analytics", "trackScreen Web App Core v1.0 for Android true"));
+
+        WebViewClient client = page(activity).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView(activity), "file:///android_asset/html5/help.html"));
+        assertTrue(client.shouldOverrideUrlLoading(webView(activity), "https://example.org/news"));
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/news", outside.getDataString());
     }
 
     @Test
@@ -285,7 +294,6 @@ public class WebAppActivityTest {
         WebAppActivity activity = this.start(this.launchIntent());
         WebAppBridge bridge = activity.getWebBridge();
         bridge.markPageReady();
-        bridge.setPlayGamesVisible(true);
         bridge.requestAudioFocus();
 
         this.controller.pause();
@@ -322,6 +330,13 @@ public class WebAppActivityTest {
         }
     }
 
+    // Android's answer to the last permission request, delivered as Android delivers it.
+    private static void answer(WebAppActivity activity, int result) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", shadowOf(activity).getLastRequestedPermission().requestedPermissions).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+    }
+
     @Test
     public void cameraAndMicrophoneAskedByThePageAreGrantedOnceAndroidGrantsThem() {
         WebAppActivity activity = this.start(this.launchIntent());
@@ -331,16 +346,21 @@ public class WebAppActivityTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(142, asked.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
-        activity.onRequestPermissionsResult(142, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(activity, PackageManager.PERMISSION_GRANTED);
         assertArrayEquals(camera.getResources(), camera.granted);
+        camera.granted = null;
+        activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 142);
+        answer(activity, PackageManager.PERMISSION_GRANTED);
+        assertNull(camera.granted);
 
         PageRequest microphone = new PageRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
         chrome.onPermissionRequest(microphone);
-        asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(143, asked.requestCode);
-        activity.onRequestPermissionsResult(143, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(143, shadowOf(activity).getLastRequestedPermission().requestCode);
+        answer(activity, PackageManager.PERMISSION_DENIED);
         assertNull(microphone.granted);
-        activity.onRequestPermissionsResult(143, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        microphone = new PageRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        chrome.onPermissionRequest(microphone);
+        answer(activity, PackageManager.PERMISSION_GRANTED);
         assertArrayEquals(microphone.getResources(), microphone.granted);
     }
 
@@ -397,18 +417,27 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void oldDataFolderIsCopiedInWithoutCacheAndAudio() throws IOException {
+    public void oldDataFolderIsCopiedInWithoutCacheAndAudioUntilEveryFileIsCopied() throws IOException {
         File old = this.folder.newFolder("old");
         Files.write(new File(old, "notes.txt").toPath(), "hello".getBytes());
         assertTrue(new File(old, "cache").mkdir());
         assertTrue(new File(old, "audio").mkdir());
+        assertTrue(new File(old, "saves").mkdir());
+        Files.write(new File(old, "saves/slot1.txt").toPath(), "level 3".getBytes());
+        File lost = new File(old, "lost.txt");
+        Files.createSymbolicLink(lost.toPath(), new File(old, "gone.txt").toPath());
         SharedPreferences prefs = this.app.getSharedPreferences("prefs", 0);
         prefs.edit().putBoolean("has_init_folder", true).putString("init_folder_path", old.getPath()).commit();
 
         File files = this.start(this.launchIntent()).getFilesDir();
         assertEquals("hello", new String(Files.readAllBytes(new File(files, "notes.txt").toPath())));
+        assertEquals("level 3", new String(Files.readAllBytes(new File(files, "saves/slot1.txt").toPath())));
         assertFalse(new File(files, "cache").exists());
         assertFalse(new File(files, "audio").exists());
+        assertTrue(prefs.getBoolean("has_init_folder", false));
+
+        assertTrue(lost.delete());
+        this.start(this.launchIntent());
         assertFalse(prefs.getBoolean("has_init_folder", true));
     }
 
