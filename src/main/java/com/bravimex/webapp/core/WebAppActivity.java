@@ -404,7 +404,6 @@ public class WebAppActivity extends AppCompatActivity {
                 if (this.noAdsPeriod) {
                     this.adsDisabled = true;
                 }
-                admobGplayOnly = this.getResources().getBoolean(R.bool.admob_gplay_only);
             } else {
                 this.noAdsPeriod = false;
             }
