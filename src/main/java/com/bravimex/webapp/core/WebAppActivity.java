@@ -133,7 +133,7 @@ public class WebAppActivity extends AppCompatActivity {
     private WebAppActivity.InputAwareWebView webView;
     private boolean renderCrashed = false;
     private String deviceType = "none";
-    private float densityScale = 240f;
+    private float densityDpi = 240f;
     private boolean pageReady = false;
     private boolean adsDisabled = false;
     private boolean playGamesVisible = false;
@@ -503,8 +503,8 @@ public class WebAppActivity extends AppCompatActivity {
             int source = dev.getSources();
             // gamepads report both the gamepad and the joystick source
             int gamepadSources = InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK;
-            boolean b = (source & gamepadSources) == gamepadSources;
-            if (b) {
+            boolean gamepad = (source & gamepadSources) == gamepadSources;
+            if (gamepad) {
                 gamepadDeviceIds.add(id);
                 this.gamepadStates.put(id, new GamepadState());
             }
@@ -795,9 +795,9 @@ public class WebAppActivity extends AppCompatActivity {
 
     }
 
-    public void trackEvent(String category, String action, String label, boolean b) {
+    public void trackEvent(String category, String action, String label, boolean interactive) {
         if (this.getString(R.string.run_from_server).contentEquals("0") && this.analytics != null) {
-            this.analytics.trackEvent(category, action, label, b);
+            this.analytics.trackEvent(category, action, label, interactive);
         }
 
     }
@@ -831,14 +831,14 @@ public class WebAppActivity extends AppCompatActivity {
                 return true;
             }
         } else {
-            int k;
+            int deviceId;
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                Iterator<Integer> deviceId = gamepadDeviceIds.iterator();
+                Iterator<Integer> gamepadIterator = gamepadDeviceIds.iterator();
 
-                while (deviceId.hasNext()) {
-                    k = deviceId.next();
-                    if (k == event.getDeviceId()) {
-                        if (handleGamepadKeyDown(event.getKeyCode(), k)) {
+                while (gamepadIterator.hasNext()) {
+                    deviceId = gamepadIterator.next();
+                    if (deviceId == event.getDeviceId()) {
+                        if (handleGamepadKeyDown(event.getKeyCode(), deviceId)) {
                             return true;
                         }
                     }
@@ -848,9 +848,9 @@ public class WebAppActivity extends AppCompatActivity {
                 Iterator<Integer> remoteIterator = keyboardDeviceIds.iterator();
 
                 while (remoteIterator.hasNext()) {
-                    int i = remoteIterator.next();
-                    if (i == event.getDeviceId()) {
-                        if (handleRemoteKeyDown(event.getKeyCode(), i)) {
+                    int remoteId = remoteIterator.next();
+                    if (remoteId == event.getDeviceId()) {
+                        if (handleRemoteKeyDown(event.getKeyCode(), remoteId)) {
                             return true;
                         }
                         handled = true;
@@ -863,8 +863,8 @@ public class WebAppActivity extends AppCompatActivity {
                 }
 
                 if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
-                    boolean TOOLBAR = this.getString(R.string.use_toolbar).contentEquals("1");
-                    if (TOOLBAR) {
+                    boolean useToolbar = this.getString(R.string.use_toolbar).contentEquals("1");
+                    if (useToolbar) {
                         this.evaluateScript("javascript:toggleToolbar()");
                     } else {
                         this.toggleOverlay();
@@ -873,20 +873,20 @@ public class WebAppActivity extends AppCompatActivity {
                     return true;
                 }
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                Iterator<Integer> deviceId = this.gamepadDeviceIds.iterator();
+                Iterator<Integer> deviceIterator = this.gamepadDeviceIds.iterator();
 
-                while (deviceId.hasNext()) {
-                    k = deviceId.next();
-                    if (k == event.getDeviceId() && this.handleGamepadKeyUp(event.getKeyCode(), k)) {
+                while (deviceIterator.hasNext()) {
+                    deviceId = deviceIterator.next();
+                    if (deviceId == event.getDeviceId() && this.handleGamepadKeyUp(event.getKeyCode(), deviceId)) {
                         return true;
                     }
                 }
 
-                deviceId = this.keyboardDeviceIds.iterator();
+                deviceIterator = this.keyboardDeviceIds.iterator();
 
-                while (deviceId.hasNext()) {
-                    k = deviceId.next();
-                    if (k == event.getDeviceId() && this.handleRemoteKeyUp(event.getKeyCode(), k)) {
+                while (deviceIterator.hasNext()) {
+                    deviceId = deviceIterator.next();
+                    if (deviceId == event.getDeviceId() && this.handleRemoteKeyUp(event.getKeyCode(), deviceId)) {
                         return true;
                     }
                 }
@@ -917,12 +917,12 @@ public class WebAppActivity extends AppCompatActivity {
             return super.onGenericMotionEvent(event);
         } else {
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                Iterator<Integer> deviceId = this.gamepadDeviceIds.iterator();
+                Iterator<Integer> deviceIterator = this.gamepadDeviceIds.iterator();
 
-                while (deviceId.hasNext()) {
-                    int i = deviceId.next();
-                    if (i == event.getDeviceId()) {
-                        return this.handleGamepadMotion(event, i);
+                while (deviceIterator.hasNext()) {
+                    int deviceId = deviceIterator.next();
+                    if (deviceId == event.getDeviceId()) {
+                        return this.handleGamepadMotion(event, deviceId);
                     }
                 }
             }
@@ -1268,7 +1268,7 @@ public class WebAppActivity extends AppCompatActivity {
         this.premiumChecker = new PremiumChecker(this, this.config.getPremiumId(), this.config.getAppId(), this.config.getPremiumKey(), this.isTv(), this.isDarkTheme());
         this.deviceType = "phone";
         this.displayMetrics = this.getResources().getDisplayMetrics();
-        this.densityScale = this.displayMetrics.densityDpi;
+        this.densityDpi = this.displayMetrics.densityDpi;
         if (this.isTvDevice) {
             this.deviceType = "tv";
 
@@ -1621,7 +1621,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public int dpToPx(int dp) {
-        return Math.round((float) dp * ((float) this.densityScale / 160.0F));
+        return Math.round((float) dp * ((float) this.densityDpi / 160.0F));
     }
 
     private class PageClient extends WebViewClient {
