@@ -16,7 +16,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -359,7 +358,7 @@ public class WebAppActivity extends AppCompatActivity {
         Log.d("WebAppCore", "gooseUpWebView");
         ArrayList<View> adList = new ArrayList<>();
         adList.add(this.adContainer);
-        FrameLayout wvHolder = (FrameLayout)this.findViewById(R.id.wvHolder);
+        FrameLayout wvHolder = this.findViewById(R.id.wvHolder);
         this.webView = new InputAwareWebView(this);
         wvHolder.addView(this.webView);
         if (this.allowsTransparency()) {
@@ -464,7 +463,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     private void destroyWebView() {
         if (this.webView != null) {
-            FrameLayout wvHolder = (FrameLayout)this.findViewById(R.id.wvHolder);
+            FrameLayout wvHolder = this.findViewById(R.id.wvHolder);
             if (wvHolder != null) {
                 if (this.bridge != null) {
                     this.bridge = null;
@@ -518,7 +517,6 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     private void checkRotationLock() {
-        boolean newRotationKiller = this.rotationLocked;
     }
 
     private void lockOrientation() {
@@ -603,9 +601,9 @@ public class WebAppActivity extends AppCompatActivity {
         this.initFinished = true;
         this.appDataDir = new File(internalDir);
         this.noAdsPeriod = this.getResources().getBoolean(R.bool.gplay_no_ads_period);
-        this.adContainer = (RelativeLayout) this.findViewById(this.getResources().getBoolean(R.bool.banner_ad_on_top) ? R.id.ad_container_upper : R.id.ad_container);
+        this.adContainer = this.findViewById(this.getResources().getBoolean(R.bool.banner_ad_on_top) ? R.id.ad_container_upper : R.id.ad_container);
         if (this.allowsTransparency()) {
-            ConstraintLayout baseView = (ConstraintLayout)this.findViewById(R.id.base_layout_view);
+            ConstraintLayout baseView = this.findViewById(R.id.base_layout_view);
             baseView.setFitsSystemWindows(true);
             baseView.setClipToPadding(false);
         }
@@ -1015,7 +1013,7 @@ public class WebAppActivity extends AppCompatActivity {
         this.findViewById(R.id.rlSplashScreen).setVisibility(View.GONE);
         if (this.splashPending) {
             if (!this.isTvDevice) {
-                this.config.registerLaunch((Context) this);
+                this.config.registerLaunch(this);
             }
 
             if (!this.isTvDevice && this.config.isPromptDue()) {
@@ -1333,7 +1331,6 @@ public class WebAppActivity extends AppCompatActivity {
         }
 
         SharedPreferences.Editor editor = prefs.edit();
-        String oldDir = Environment.getExternalStorageDirectory() + "/" + this.getString(R.string.app_name);
         this.internalDir = this.getFilesDir().getAbsolutePath();
         boolean hasInit = prefs.getBoolean("has_init_folder", false);
         String initPath = prefs.getString("init_folder_path", "0");
@@ -1621,7 +1618,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public int dpToPx(int dp) {
-        return Math.round((float) dp * ((float) this.densityDpi / 160.0F));
+        return Math.round(dp * (this.densityDpi / 160.0F));
     }
 
     private class PageClient extends WebViewClient {
