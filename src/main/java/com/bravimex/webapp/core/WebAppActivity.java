@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -362,7 +363,7 @@ public class WebAppActivity extends AppCompatActivity {
         this.webView = new InputAwareWebView(this);
         wvHolder.addView(this.webView);
         if (this.allowsTransparency()) {
-            this.webView.setBackgroundColor(0);
+            this.webView.setBackgroundColor(Color.TRANSPARENT);
             this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -529,41 +530,41 @@ public class WebAppActivity extends AppCompatActivity {
         switch (rotation) {
             case Surface.ROTATION_0:
                 if (realHeight > realWidth) {
-                    this.setRequestedOrientation(1);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    this.setRequestedOrientation(0);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     this.rotationLocked = true;
                 }
                 break;
             case Surface.ROTATION_90:
                 if (realWidth > realHeight) {
-                    this.setRequestedOrientation(0);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     this.rotationLocked = true;
                 } else {
-                    this.setRequestedOrientation(9);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
                 break;
             case Surface.ROTATION_180:
                 if (realHeight <= realWidth) {
-                    this.setRequestedOrientation(8);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     this.rotationLocked = true;
                 } else {
-                    this.setRequestedOrientation(9);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
                 break;
             case Surface.ROTATION_270:
                 if (realWidth <= realHeight) {
-                    this.setRequestedOrientation(1);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    this.setRequestedOrientation(8);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     this.rotationLocked = true;
                 }
                 break;
             default:
                 if (realHeight > realWidth) {
-                    this.setRequestedOrientation(1);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    this.setRequestedOrientation(0);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     this.rotationLocked = true;
                 }
         }
@@ -1153,7 +1154,7 @@ public class WebAppActivity extends AppCompatActivity {
             return true;
         } else {
             boolean darkTheme = this.getResources().getBoolean(R.bool.dark_theme);
-            if (this.getResources().getBoolean(R.bool.sys_def_theme) && Build.VERSION.SDK_INT >= 29) {
+            if (this.getResources().getBoolean(R.bool.sys_def_theme) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int systemDark = this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 darkTheme = systemDark == Configuration.UI_MODE_NIGHT_YES;
             }
@@ -1212,7 +1213,7 @@ public class WebAppActivity extends AppCompatActivity {
             this.isTvDevice = true;
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         this.appTheme = prefs.getString("app_theme", "#000000");
         if (this.allowsTransparency()) {
             StatusBarStyler.applyTransparentTheme(this, this.appTheme);
@@ -1379,7 +1380,7 @@ public class WebAppActivity extends AppCompatActivity {
                     newDrawable = this.scaleIcon(newDrawable);
                     newDrawable.setTint(Color.parseColor(StatusBarStyler.isLightColor(this.accentColor) ? "#99000000" : "#ffffff"));
                     item.setIcon(newDrawable);
-                    item.setShowAsAction(1);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 }
             }
 
@@ -1689,9 +1690,9 @@ public class WebAppActivity extends AppCompatActivity {
 
         @Override
         public boolean onGenericMotionEvent(MotionEvent event) {
-            if (event.isFromSource(16)) {
+            if (event.isFromSource(InputDevice.SOURCE_CLASS_JOYSTICK)) {
                 int action = event.getAction();
-                if (action == 2) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     return false;
                 }
             }
@@ -1726,7 +1727,7 @@ public class WebAppActivity extends AppCompatActivity {
         }
 
         public void onPermissionRequest(PermissionRequest request) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 request.grant(request.getResources());
             } else {
                 String[] resources = request.getResources();
