@@ -1347,7 +1347,7 @@ public class WebAppActivity extends AppCompatActivity {
                         if (!folderName.contentEquals("cache") && !folderName.contentEquals("audio")) {
                             File outFile = new File(this.internalDir + "/" + inFile.getName());
                             Log.d("MIGRATE FILE", "Source: " + inFile.getAbsolutePath());
-                            Log.d("\"MIGRATE FILE", "Dest: " + outFile.getAbsolutePath());
+                            Log.d("MIGRATE FILE", "Dest: " + outFile.getAbsolutePath());
 
                             try {
                                 copyFile(inFile, outFile);
@@ -1642,7 +1642,7 @@ public class WebAppActivity extends AppCompatActivity {
 
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             WebAppActivity.this.renderCrashed = true;
-            Log.d("WebApWACpCore", "ronRenderProcessGone!!!!!!");
+            Log.d("WebAppCore", "onRenderProcessGone!!!!!!");
             final WebAppActivity self = WebAppActivity.this;
             self.runOnUiThread(new Runnable() {
                 public void run() {
