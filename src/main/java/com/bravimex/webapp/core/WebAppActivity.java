@@ -356,7 +356,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     private void setupWebView() {
-        Log.d("WebAppCore", "gooseUpWebView");
+        Log.d("WebAppCore", "setupWebView");
         ArrayList<View> adList = new ArrayList<>();
         adList.add(this.adContainer);
         FrameLayout wvHolder = this.findViewById(R.id.wvHolder);
@@ -391,7 +391,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     private void setupAds() {
-        Log.d("Web App Core", "GOOSE UP ADS");
+        Log.d("Web App Core", "SETUP ADS");
         boolean admobGplayOnly = this.getResources().getBoolean(R.bool.admob_gplay_only);
         if (this.isPremium()) {
             Log.d("Web App Core", "WE ARE PREMIUM");
